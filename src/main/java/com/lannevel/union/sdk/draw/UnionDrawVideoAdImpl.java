@@ -90,6 +90,8 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
     UnionAdSlot adSlot;
 
     private Animator detailAnimator;
+    /** Runs the intro's delayed button steps, so release() can drop the ones still pending. */
+    private Handler detailHandler;
 
     /**
      * The tt feed ad takes its scene from the slot. The ks and gdt constructors take it as a
@@ -286,8 +288,13 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
         gdtViewHolder = null;
         drawView = null;
         if (detailAnimator != null) {
+            // Without its listeners, cancel does not run onAnimationEnd on the released holder.
+            detailAnimator.removeAllListeners();
             detailAnimator.cancel();
             detailAnimator = null;
+        }
+        if (detailHandler != null) {
+            detailHandler.removeCallbacksAndMessages(null);
         }
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -335,13 +342,16 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
                     // Timed from the start of the detail animation: the action button appears
                     // after 3 s and switches to its selected look after 5 s. new Handler() binds
                     // to the looper of the thread that runs this callback.
-                    new Handler().postDelayed(new Runnable() {
+                    if (detailHandler == null) {
+                        detailHandler = new Handler();
+                    }
+                    detailHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             adViewHolder.btn_video_ad_action.setVisibility(View.VISIBLE);
                         }
                     }, 3000);
-                    new Handler().postDelayed(new Runnable() {
+                    detailHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             adViewHolder.btn_video_ad_action.setSelected(true);

@@ -145,6 +145,14 @@ public class TTFeedDrawAdTest {
         idle(1000);
         assertEquals(-1000f, card.getTranslationX(), 0f);
         assertEquals(0f, panel.getTranslationX(), 0f);
+
+        // Released mid-intro: nothing of the intro runs on afterwards.
+        ad.render();
+        idle(1000);
+        ad.release();
+        idle(6000);
+        assertEquals(View.GONE, button.getVisibility());
+        assertEquals(View.GONE, card.getVisibility());
     }
 
     @Test
