@@ -1367,7 +1367,6 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
             // exception above skips it and leaves the view unbound.
             gdtAdData.bindAdToView(context, gdtViewHolder.layout_container_ad, null, clickViews, creativeViews);
         } catch (Exception e) {
-            new StringBuilder("gdtAdViewHolder.exception=").append(e.getMessage());
         }
         // pattern type 2 is a video ad
         if (gdtAdData.getAdPatternType() == 2) {
