@@ -593,9 +593,8 @@ public final class UnionDrawVideoAdImpl implements UnionDrawVideoAd {
                                     countDownTimer.cancel();
                                     countDownTimer = null;
                                 }
-                                // Cast to long because videoDuration is also divided by 1000.0 in
-                                // getVideoDuration(). It is milliseconds here, e.g. 15000 runs a
-                                // 15 s countdown.
+                                // videoDuration is a double of milliseconds, cast to the timer's
+                                // long, e.g. 15000 runs a 15 s countdown.
                                 remainingDuration = (long) adInfo.videoDuration;
                                 // Counts down from adInfo.videoDuration (ms) in 1 s steps. The
                                 // label shows whole seconds left, e.g. 14,980 ms left shows "14s".
